@@ -3,9 +3,12 @@ package com.velmeza.test;
 import com.velmeza.oauth.BandiSSOAgent_copyright;
 import com.velmeza.oauth.CookieManager;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -13,8 +16,9 @@ import javax.servlet.http.HttpSession;
 /**
  * Same flow as OauthTest, but the agent also takes the id type for userInfo and accessToken.
  */
-public class OauthTest2 {
-	private static String ssoUri 		= "http://203.0.113.10:9080/oauth2/token.do";		// OAuth인증주소
+@WebServlet("/OauthTest2")
+public class OauthTest2 extends HttpServlet {
+	private static String ssoUri 		= System.getProperty("ssoUri", "http://203.0.113.10:9080/oauth2/token.do");		// OAuth인증주소
 	private static String clientId 	= "해당 시스템의 클라이언트 아이디";													// SSO서버에 등록한 클라이언트 아이디
 	private static String clientSecret 	= "해당 시스템의 클라이언트 시크릿";													// SSO서버에 등록한 클라이언트 시크릿
 	private static String scope 		= "http://login.agency-a.example";										// SSO서버에 등록한 클라이언트 프로토콜(http|https) + 도메인
@@ -25,9 +29,7 @@ public class OauthTest2 {
 	 */
 	private static String type 			= "2";	// 사용자에게서 입력받는 아이디 형식 (1:아이디, 2:전화번호)
 
-	public static void main(String[] args) throws Exception {
-		HttpServletRequest request = null;
-		HttpServletResponse response = null;
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		CookieManager cookieManager = new CookieManager();
 		BandiSSOAgent_copyright agent = new BandiSSOAgent_copyright(ssoUri, clientId, clientSecret, scope);
 		

@@ -3,21 +3,23 @@ package com.velmeza.test;
 import com.velmeza.oauth.BandiSSOAgent;
 import com.velmeza.oauth.CookieManager;
 
+import java.io.IOException;
 import java.util.HashMap;
 
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class OauthTest3 {
-	private static String ssoUri 		= "https://portal.agency-b.example/sso/oauth2/token.do";		// OAuth인증주소
+@WebServlet("/OauthTest3")
+public class OauthTest3 extends HttpServlet {
+	private static String ssoUri 		= System.getProperty("ssoUri", "https://portal.agency-b.example/sso/oauth2/token.do");		// OAuth인증주소
 	private static String clientId 	= "해당 시스템의 클라이언트 아이디";													// SSO서버에 등록한 클라이언트 아이디
 	private static String clientSecret 	= "해당 시스템의 클라이언트 시크릿";													// SSO서버에 등록한 클라이언트 시크릿
 	private static String scope 		= "http://portal.agency-b.example";										// SSO서버에 등록한 클라이언트 프로토콜(http|https) + 도메인
 	private static String domain 		= ".agency-b.example";													// Single Sign-on시 사용하는 쿠키 도메인
 
-	public static void main(String[] args) throws Exception {
-		HttpServletRequest request = null;
-		HttpServletResponse response = null;
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		CookieManager cookieManager = new CookieManager();
 		BandiSSOAgent agent = new BandiSSOAgent(ssoUri, clientId, clientSecret, scope);
 		
@@ -44,7 +46,7 @@ public class OauthTest3 {
 				// lookup.
 				if(refreshToken.get("error").equals("0000")){
 					// 토큰 쿠키 생성
-					cookieManager.create(client_ip, "access_token", refreshToken.get("access_token"), refreshToken.get("expires_in"), "/", response);
+					cookieManager.create(domain, "access_token", refreshToken.get("access_token"), refreshToken.get("expires_in"), "/", response);
 
 					// 사용자정보 가져오기
 					/*

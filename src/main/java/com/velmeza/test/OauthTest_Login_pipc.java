@@ -3,23 +3,25 @@ package com.velmeza.test;
 import com.velmeza.oauth.BandiSSOAgent;
 import com.velmeza.oauth.CookieManager;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-public class OauthTest_Login_pipc {
-	private static String ssoUri 		= "http://ip:9090/sso/oauth2/token.do";	// OAuth인증주소
+@WebServlet("/OauthTest_Login_pipc")
+public class OauthTest_Login_pipc extends HttpServlet {
+	private static String ssoUri 		= System.getProperty("ssoUri", "http://ip:9090/sso/oauth2/token.do");	// OAuth인증주소
 	private static String clientId 	= "해당 시스템의 클라이언트 아이디";													// SSO서버에 등록한 클라이언트 아이디
 	private static String clientSecret 	= "해당 시스템의 클라이언트 시크릿";													// SSO서버에 등록한 클라이언트 시크릿
 	private static String scope 		= "http://login.agency-c.example";										// SSO서버에 등록한 클라이언트 프로토콜(http|https) + 도메인
 	private static String domain 		= ".agency-c.example";													// Single Sign-on시 사용하는 쿠키 도메인
 
-	public static void main(String[] args) throws Exception {
-		HttpServletRequest request = null;
-		HttpServletResponse response = null;
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		CookieManager cookieManager = new CookieManager();
 		BandiSSOAgent agent = new BandiSSOAgent(ssoUri, clientId, clientSecret, scope);
 
