@@ -76,13 +76,13 @@ public class OauthFlowsTest {
 
 	@Test
 	public void oauthTest3() throws Exception {
-		String refreshToken = new BandiSSOAgent(SsoStandIn.start(), "", "", "").accessToken("admin", "your_password", "127.0.0.1").get("refresh_token");
+		BandiSSOAgent agent = new BandiSSOAgent(SsoStandIn.start(), "", "", "");
 		request = new MockHttpServletRequest("GET", "/");
-		request.setParameter("refresh_token", refreshToken);
+		request.setParameter("refresh_token", agent.accessToken("admin", "your_password", "127.0.0.1").get("refresh_token"));
 		run(new OauthTest3());
 		Cookie created = response.getCookies()[0];
 		assertEquals(".agency-b.example", created.getDomain());
-		assertEquals("0000", new BandiSSOAgent(SsoStandIn.start(), "", "", "").tokenValid(created.getValue(), "127.0.0.1").get("error"));
+		assertEquals("0000", agent.tokenValid(created.getValue(), "127.0.0.1").get("error"));
 	}
 
 	@Test
